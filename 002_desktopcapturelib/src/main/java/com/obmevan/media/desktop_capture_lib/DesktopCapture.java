@@ -333,16 +333,13 @@ public interface DesktopCapture {
 					return;
 				int w = _boundary.get().width;
 				int h = _boundary.get().height;
-				int dw = Math.abs(w - rawW);
-				int dh = Math.abs(h - rawH);
 				double rawRatio = ((double) rawW/rawH);
-				// Keeps the overlay's aspect ratio by fitting to the side that is closer to the
-				// boundary: e.g. boundary 400x300 and raw 200x100 give dw=200, dh=200, so no
-				// change; boundary 400x300 and raw 380x100 give dw=20 < dh=200, so h = 400/3.8 =
-				// 105.
-				if (dw < dh) {
+				// Keeps the overlay's aspect ratio by fitting to the side that limits: e.g. boundary
+				// 400x300 and raw 200x100 (wider) give h = 400/2 = 200; raw 380x100 gives h =
+				// 400/3.8 = 105; boundary 1280x720 and raw 1200x1000 (taller) give w = 720*1.2 = 864.
+				if (rawW*h > w*rawH) {
 					h = (int) (w/rawRatio);
-				} else if (dw > dh) {
+				} else {
 					w = (int) (h*rawRatio);
 				} 
 				BufferedImage scaledOverlay = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB_PRE);
