@@ -110,8 +110,8 @@ public class DesktopCapturePlugin extends Processor.Factory.Default {
 
         ElementList devicesList = new ElementList("Device", ElementList.MODE.SINGLE);
 
-        // Screen origins are laid out from the previous screen's far corner, so screens are
-        // assumed to sit diagonally.
+        // Screen origins are laid out from the previous screen's right edge, so screens are
+        // assumed to sit left to right.
         Point previousPosition = new Point();
 
         GraphicsDevice[] devices = GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices();
@@ -149,9 +149,8 @@ public class DesktopCapturePlugin extends Processor.Factory.Default {
                 if (params.willSaveImage()) {
                     boolean saved = ImageUtilities.saveImage(image, params);
                     if (saved) {
-                        // The asset is labelled as PNG even though the thumbnail is saved with the
-                        // JPEG extension.
-                        asset.update("image/png", params.asFile());
+                        // The thumbnail is saved as a JPEG and labelled as one.
+                        asset.update("image/jpeg", params.asFile());
                     }
                 }
             }
@@ -168,8 +167,8 @@ public class DesktopCapturePlugin extends Processor.Factory.Default {
 
             devicesList.add(Group.of(metaData, asset, frame, dem, rate, colorspaces));
             // For example, a 1920x1080 screen at (0,0) puts the next screen's origin at
-            // (1920,1080).
-            previousPosition.setLocation(dem.getX() + dem.getWidth(), dem.getY() + dem.getHeight());
+            // (1920,0).
+            previousPosition.setLocation(dem.getX() + dem.getWidth(), dem.getY());
         }
 
         // All work is done synchronously, so the returned future is already complete.
