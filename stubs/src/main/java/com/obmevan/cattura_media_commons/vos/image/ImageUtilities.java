@@ -12,11 +12,12 @@ import javax.imageio.ImageIO;
 public final class ImageUtilities {
 	
 	/**
-	 * Writes the image where the parameters say, and says whether it did.
+	 * Writes the image where the parameters say, and says whether it did; the caller checks
+	 * willSaveImage() first.
 	 */
 	public static boolean saveImage(BufferedImage image, VO.SaveImage params) {
 		try {
-			return (params.willSaveImage() && ImageIO.write(image, params._extension, params.asFile()));
+			return (ImageIO.write(image, params._extension, params.asFile()));
 		} catch (IOException e) {return (false);}
 	}
 	
