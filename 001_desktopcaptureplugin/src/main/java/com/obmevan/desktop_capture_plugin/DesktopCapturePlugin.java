@@ -110,10 +110,6 @@ public class DesktopCapturePlugin extends Processor.Factory.Default {
 
         ElementList devicesList = new ElementList("Device", ElementList.MODE.SINGLE);
 
-        // Screen origins are laid out from the previous screen's right edge, so screens are
-        // assumed to sit left to right.
-        Point previousPosition = new Point();
-
         GraphicsDevice[] devices = GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices();
         for (GraphicsDevice device : devices) {
             // The device id is the screen id made safe and prefixed, and it becomes the source id
@@ -122,9 +118,12 @@ public class DesktopCapturePlugin extends Processor.Factory.Default {
 
             DisplayMode mode = device.getDisplayMode();
 
+            // Each screen's origin is where the desktop places it, side by side or stacked.
+            Point position = device.getDefaultConfiguration().getBounds().getLocation();
+
             Rectangle dem = new Rectangle();
-            dem.setX(previousPosition.x);
-            dem.setY(previousPosition.y);
+            dem.setX(position.x);
+            dem.setY(position.y);
             dem.setSize(mode.getWidth(), mode.getHeight());
 
             // The advertised rate range is 0 to 30 for every screen.
@@ -166,9 +165,6 @@ public class DesktopCapturePlugin extends Processor.Factory.Default {
                     .setSourceID(id);
 
             devicesList.add(Group.of(metaData, asset, frame, dem, rate, colorspaces));
-            // For example, a 1920x1080 screen at (0,0) puts the next screen's origin at
-            // (1920,0).
-            previousPosition.setLocation(dem.getX() + dem.getWidth(), dem.getY());
         }
 
         // All work is done synchronously, so the returned future is already complete.

@@ -25,6 +25,7 @@ import com.xuggle.xuggler.IPixelFormat;
 
 import java.awt.Color;
 import java.awt.DisplayMode;
+import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.nio.file.Path;
@@ -81,14 +82,13 @@ class DesktopCapturePluginTest {
     @Test
     void getOptionsListsEachScreenWithAJpegThumbnail() throws Exception {
         JsonArray devices = devices();
-        assertEquals(GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices().length, devices.size());
-        int x = 0;
-        for (JsonElement device : devices) {
-            // Screens sit left to right.
-            JsonObject rectangle = element(device, Rectangle.class);
-            assertEquals(x, rectangle.get("x").getAsInt());
-            assertEquals(0, rectangle.get("y").getAsInt());
-            x += rectangle.get("width").getAsInt();
+        GraphicsDevice[] screens = GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices();
+        assertEquals(screens.length, devices.size());
+        for (int i = 0; i < screens.length; i++) {
+            // Each screen sits where the desktop places it.
+            JsonObject rectangle = element(devices.get(i), Rectangle.class);
+            assertEquals(screens[i].getDefaultConfiguration().getBounds().x, rectangle.get("x").getAsInt());
+            assertEquals(screens[i].getDefaultConfiguration().getBounds().y, rectangle.get("y").getAsInt());
         }
         JsonElement device = devices.get(0);
         assertEquals(SCREEN.getHeight(), element(device, Rectangle.class).get("height").getAsInt());
