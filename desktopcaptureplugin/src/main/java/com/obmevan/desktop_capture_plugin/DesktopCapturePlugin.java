@@ -24,7 +24,6 @@ import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -83,19 +82,19 @@ public class DesktopCapturePlugin extends Processor.Factory.Default {
 
         // The group must hold a range, a video frame and a rectangle; the Optional gets assume
         // each is present.
-        Range fps = deviceInfo.getElementOfType(Range.class).get();
+        Range rate = deviceInfo.getElementOfType(Range.class).get();
         VideoFrame frame = deviceInfo.getElementOfType(VideoFrame.class).get();
-        Rectangle driver = deviceInfo.getElementOfType(Rectangle.class).get();
-        int defaultFPS = fps.getValue();
+        Rectangle region = deviceInfo.getElementOfType(Rectangle.class).get();
+        int fps = rate.getValue();
 
         // Zero or negative rates fall back to 30 fps; a rate above the advertised maximum of 30 is
         // passed through unchanged.
-        if (defaultFPS < 1) {
+        if (fps < 1) {
             LOGGER.log(Level.INFO, "Invalid FPS value specified, so defaulting to {0}", DEFAULT_FPS);
-            defaultFPS = DEFAULT_FPS;
+            fps = DEFAULT_FPS;
         }
 
-        return new DesktopCaptureLink(frame.getSourceID(), defaultFPS, driver.getX(), driver.getY(), driver.getWidth(), driver.getHeight());
+        return new DesktopCaptureLink(frame.getSourceID(), fps, region.getX(), region.getY(), region.getWidth(), region.getHeight());
     }
 
     @Override
@@ -121,17 +120,17 @@ public class DesktopCapturePlugin extends Processor.Factory.Default {
             // Each screen's origin is where the desktop places it, side by side or stacked.
             Point position = device.getDefaultConfiguration().getBounds().getLocation();
 
-            Rectangle dem = new Rectangle();
-            dem.setX(position.x);
-            dem.setY(position.y);
-            dem.setSize(mode.getWidth(), mode.getHeight());
+            Rectangle region = new Rectangle();
+            region.setX(position.x);
+            region.setY(position.y);
+            region.setSize(mode.getWidth(), mode.getHeight());
 
             // The advertised rate range is 0 to 30 for every screen.
             Range rate = new Range();
             rate.setMin(0);
-            rate.setMax(30);
+            rate.setMax(DEFAULT_FPS);
 
-            BufferedImage image = desktopCapture.takeSnapshot(dem.getX(), dem.getY(), dem.getWidth(), dem.getHeight());
+            BufferedImage image = desktopCapture.takeSnapshot(region.getX(), region.getY(), region.getWidth(), region.getHeight());
 
             ElementList colorspaces = new ElementList("Colorspace", ElementList.MODE.SINGLE);
             // A failed snapshot leaves the colorspace list empty and the asset without an image.
@@ -143,11 +142,9 @@ public class DesktopCapturePlugin extends Processor.Factory.Default {
             // A thumbnail is written only when the plugin was loaded from a temporary directory
             // and the save parameters agree to save.
             if (image != null && getLoadedFromTempDir().isPresent()) {
-                File tempDirFile = getLoadedFromTempDir().get();
-                ImageUtilities.VO.SaveImage params = new ImageUtilities.VO.SaveImage(tempDirFile.getAbsolutePath(), "thumbnail" + id, ImageExtension.jpg.toString());
+                ImageUtilities.VO.SaveImage params = new ImageUtilities.VO.SaveImage(getLoadedFromTempDir().get().getAbsolutePath(), "thumbnail" + id, ImageExtension.jpg.toString());
                 if (params.willSaveImage()) {
-                    boolean saved = ImageUtilities.saveImage(image, params);
-                    if (saved) {
+                    if (ImageUtilities.saveImage(image, params)) {
                         // The thumbnail is saved as a JPEG and labelled as one.
                         asset.update("image/jpeg", params.asFile());
                     }
@@ -164,7 +161,7 @@ public class DesktopCapturePlugin extends Processor.Factory.Default {
                     .setSize(mode.getWidth(), mode.getHeight())
                     .setSourceID(id);
 
-            devicesList.add(Group.of(metaData, asset, frame, dem, rate, colorspaces));
+            devicesList.add(Group.of(metaData, asset, frame, region, rate, colorspaces));
         }
 
         // All work is done synchronously, so the returned future is already complete.
