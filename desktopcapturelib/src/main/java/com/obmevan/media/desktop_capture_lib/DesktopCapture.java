@@ -75,8 +75,7 @@ public interface DesktopCapture {
 
 		@Override
 		public BufferedImage takeSnapshot() {
-			BufferedImage capturedImage = DesktopToolkit.getRobot().get().createScreenCapture(_boundary);
-			return (capturedImage);
+			return (DesktopToolkit.getRobot().get().createScreenCapture(_boundary));
 		}
 
 		@Override
@@ -282,10 +281,7 @@ public interface DesktopCapture {
 				// The overlay is drawn straight into the input image, so the caller's image is
 				// modified, not copied.
 				if (_drawOverlay && Validate.isValid(new Object[] {input, _resultingOverlay})) {
-					Image resultingOverlay = _resultingOverlay.first();
-					int x = _resultingOverlay.second().x;
-					int y = _resultingOverlay.second().y;
-					input.getGraphics().drawImage(resultingOverlay, x, y, null);
+					input.getGraphics().drawImage(_resultingOverlay.first(), _resultingOverlay.second().x, _resultingOverlay.second().y, null);
 				}
 				_image = input;
 				return (this);
@@ -346,7 +342,6 @@ public interface DesktopCapture {
 				Graphics2D g2d = scaledOverlay.createGraphics();
 				g2d.addRenderingHints(new RenderingHints(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY));
 				g2d.drawImage(_rawOverlay.get(), 0, 0, w, h, null);
-				Point location = new Point();
 				// Centers the scaled overlay in the boundary; odd leftovers round toward zero,
 				// e.g. width 400 and w 105 give an offset of 147.
 				int x = _boundary.get().x + ((_boundary.get().width - w)/2);
@@ -355,8 +350,7 @@ public interface DesktopCapture {
 				// can belong to an older boundary or image.
 				if(x < 0 || y < 0)
 					return;
-				location.setLocation(x, y);
-				_resultingOverlay = Tuple.TwoTuple.make(scaledOverlay, location);
+				_resultingOverlay = Tuple.TwoTuple.make(scaledOverlay, new Point(x, y));
 			}
 		}
 	}
